@@ -86,9 +86,9 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
 
     public MenuItem prevItem;
 
-    public MenuItem nextItem;
+    public MenuItem mainItem;
 
-    public MenuItem parentItem;
+    public MenuItem aboutItem;
 
     public MenuItem hoverItem;
 
@@ -143,7 +143,10 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
 
     public final void resume() {
         paused = false;
-        GameMidlet.display.setCurrent(this);
+        // setting the current canvas again would hide it
+        if (GameMidlet.display.getCurrent() != this) {
+            GameMidlet.display.setCurrent(this);
+        }
         this.repaint();
     }
 

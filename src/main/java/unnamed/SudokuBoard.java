@@ -32,7 +32,7 @@ public final class SudokuBoard {
 	public long elapsedMillis = 0, lastTickMillis = 0;
 	public boolean complete = false;
 
-	public final int[][][] cells = new int[9][9][12];
+	public int[][][] cells = new int[9][9][12];
 
 	public static final int[] layout = 
 						{6, 48,	                       // hint position

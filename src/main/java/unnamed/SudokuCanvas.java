@@ -13,7 +13,7 @@ import renveza.GameMidlet;
 public class SudokuCanvas extends MenuCanvas
 {
 
-    public static int screenState;
+    public static volatile int screenState;
     
     public static int frameCount;
     
