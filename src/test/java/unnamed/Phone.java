@@ -1,8 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.app.Headless;
 
@@ -15,7 +21,10 @@ import renveza.GameMidlet;
 final class Phone {
     static SudokuCanvas screen;
 
-    /** The running game, started once for all tests */
+    /**
+     * The running game on its main menu with the default options,
+     * started once for all tests and again after an exit
+     */
     static synchronized SudokuCanvas game() throws Exception {
         if (screen == null) {
             File home = File.createTempFile("phone", "");
@@ -23,7 +32,21 @@ final class Phone {
             home.mkdirs();
             System.setProperty("user.home", home.getPath());
             start();
+        } else if (SudokuCanvas.screenState == 1) {
+            start();
         }
+        if (SudokuCanvas.screenState != 11 || screen.currentItem.parent != screen.mainItem) {
+            // a test that failed half way left another screen
+            screen.pause();
+            frames(2);
+            screen.mapKeyToAction(36);
+            screen.resume();
+        }
+        SudokuCanvas.playerFirst = true;
+        SudokuCanvas.levelChoice = 0;
+        SudokuCanvas.sizeChoice = 0;
+        SudokuCanvas.modeChoice = 0;
+        frames(2);
         return screen;
     }
 
@@ -56,7 +79,7 @@ final class Phone {
     /** Presses and releases a key, each seen by a frame of its own */
     static void press(int key) throws InterruptedException {
         screen.keyPressed(key);
-        frames(3);
+        frames(2);
         screen.keyReleased(key);
         frames(2);
     }
@@ -80,11 +103,71 @@ final class Phone {
         press(screen.softKey2);
     }
 
-    /** Moves down to the entry with the text of the given line and chooses it */
+    /** Play > new puzzle */
+    static SudokuBoard newPuzzle() throws InterruptedException {
+        choose(0);
+        choose(9);
+        return screen.board;
+    }
+
+    /** The first free cell of the board, as x + 9 * y */
+    static int freeCell() {
+        int i = 0;
+        while (screen.board.cells[i % 9][i / 9][9] != 0) {
+            i++;
+        }
+        return i;
+    }
+
+    /** Moves the board's cursor with the arrow keys */
+    static void goTo(int x, int y) throws InterruptedException {
+        SudokuBoard board = screen.board;
+        while (board.cursorX != x) {
+            press(key((x - board.cursorX + 9) % 9 <= 4 ? Canvas.RIGHT : Canvas.LEFT));
+        }
+        while (board.cursorY != y) {
+            press(key((y - board.cursorY + 9) % 9 <= 4 ? Canvas.DOWN : Canvas.UP));
+        }
+    }
+
+    /** The first record of a record store, or null where there is no store */
+    static DataInputStream record(String name) throws Exception {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            return new DataInputStream(new ByteArrayInputStream(data));
+        } catch (RecordStoreNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The five best times of each difficulty */
+    static long[][] bestTimes() throws Exception {
+        java.lang.reflect.Field field = SudokuCanvas.class.getDeclaredField("bestTimes");
+        field.setAccessible(true);
+        return (long[][]) field.get(screen);
+    }
+
+    static void delete(String name) throws Exception {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreNotFoundException e) {
+        }
+    }
+
+    /** Moves to the entry with the text of the given line, the shorter way round, and chooses it */
     static void choose(int line) throws InterruptedException {
         String label = screen.texts[line];
+        Vector entries = screen.currentItem.parent.children;
+        int to = 0;
+        while (to < entries.size() && !label.equals(((MenuItem) entries.elementAt(to)).label)) {
+            to++;
+        }
+        int down = (to - entries.indexOf(screen.currentItem) + entries.size()) % entries.size();
+        int arrow = key(down <= entries.size() / 2 ? Canvas.DOWN : Canvas.UP);
         for (int i = 0; i < 12 && !label.equals(screen.currentItem.label); i++) {
-            press(key(Canvas.DOWN));
+            press(arrow);
         }
         if (!label.equals(screen.currentItem.label)) {
             throw new AssertionError("no entry " + label);
