@@ -84,12 +84,6 @@ final class Phone {
         frames(2);
     }
 
-    static void press(int key, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            press(key);
-        }
-    }
-
     static int key(int gameAction) {
         return screen.getKeyCode(gameAction);
     }
