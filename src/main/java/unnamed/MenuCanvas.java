@@ -203,9 +203,13 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
                             }
                         }
                     } catch (Exception e4) {
-                        // Fallback mapping
-                        softKey1 = -6;
-                        softKey2 = -7;
+                        // Fallback mapping for the keys not found yet
+                        if (softKey1 == 0) {
+                            softKey1 = -6;
+                        }
+                        if (softKey2 == 0) {
+                            softKey2 = -7;
+                        }
                     }
                 }
             }
