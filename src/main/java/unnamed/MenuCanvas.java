@@ -294,7 +294,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
 
         for (int i = 0; i < l.length(); i++) {
             char c = l.charAt(i);
-            if (c == '\\' && l.charAt(i + 1) == 'n') {
+            if (c == '\\' && i + 1 < l.length() && l.charAt(i + 1) == 'n') {
                 c = '\n';
                 i++;
             }
