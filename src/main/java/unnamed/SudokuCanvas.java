@@ -1536,7 +1536,9 @@ public class SudokuCanvas extends MenuCanvas
                     }
                 }
             }
-            reader.read(buffer);
+            // a reader may return fewer characters than it has in one call
+            for(int count = 0, n = 0; count < buffer.length && n != -1; count += n)
+                n = reader.read(buffer, count, buffer.length - count);
             reader.close();
             StringBuffer sb = new StringBuffer(new String(buffer));
             int lineIndex = 0;
