@@ -112,6 +112,11 @@ public class SaveStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
+            state = 0;
             return false;
         }
         state = 0;
