@@ -232,7 +232,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
         } else if (k == softKey2) {
             retValue = 128;
         } else {
-            if ((k >= 0x30 && k <= 0x39) || (k == 35) || (k == 42)) {
+            if ((k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9) || (k == Canvas.KEY_POUND) || (k == Canvas.KEY_STAR)) {
                 return retValue;
             }
             switch (getGameAction(k)) {
@@ -446,7 +446,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
         int tabWidth = 13;
 
         switch(c) {
-            case 9: // '\t'
+            case '\t':
                 return tabWidth - x % tabWidth;
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -146,7 +147,7 @@ public final class SudokuBoard {
 		if (!complete) {
 			moveCursor();
 
-			if (MenuCanvas.lastKey >= 49 && MenuCanvas.lastKey <= 57) {
+			if (MenuCanvas.lastKey >= Canvas.KEY_NUM1 && MenuCanvas.lastKey <= Canvas.KEY_NUM9) {
 				int digit = MenuCanvas.lastKey - '0';
 				int state = cells[cursorX][cursorY][9];
 
@@ -187,7 +188,7 @@ public final class SudokuBoard {
 					}
 					MenuCanvas.lastKey = 0;
 				}
-			} else if (MenuCanvas.lastKey == 48) {
+			} else if (MenuCanvas.lastKey == Canvas.KEY_NUM0) {
 				if (cells[cursorX][cursorY][9] != 1 && cells[cursorX][cursorY][9] != 4) {
 					int k;
 					for (k = 0; k < 9; k++)
@@ -196,9 +197,9 @@ public final class SudokuBoard {
 					cells[cursorX][cursorY][11] = 0;
 					MenuCanvas.lastKey = 0;
 				}
-			} else if (MenuCanvas.lastKey == 35) {
+			} else if (MenuCanvas.lastKey == Canvas.KEY_POUND) {
 				clearErrors(true);
-			} else if (MenuCanvas.lastKey == 42 && countFilled() == 81) {
+			} else if (MenuCanvas.lastKey == Canvas.KEY_STAR && countFilled() == 81) {
 				checkConflicts(true, false);
 			}
 
@@ -852,7 +853,7 @@ public final class SudokuBoard {
 
 	public final void drawSprite(int spriteId, int x, int y) {
 		if (spriteId != -1)
-			graphics.drawImage(ImageCache.getImage(spriteId), x, y, 0x14);
+			graphics.drawImage(ImageCache.getImage(spriteId), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void allocArrays() {

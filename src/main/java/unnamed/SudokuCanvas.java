@@ -462,11 +462,11 @@ public class SudokuCanvas extends MenuCanvas
                     board.paintBoard(graphics);
                     board.moveCursor();
                     board.drawCursor(graphics);
-                    if(lastKey >= 49 && lastKey <= 57)
+                    if(lastKey >= KEY_NUM1 && lastKey <= KEY_NUM9)
                     {
                         if(boardValues[board.cursorX + board.cursorY * 9] == 0)
                         {
-                            int val = lastKey - 48;
+                            int val = lastKey - KEY_NUM0;
                             boardValues[board.cursorX + board.cursorY * 9] = val;
                             board.cells[board.cursorX][board.cursorY][val - 1] = val;
                             board.cells[board.cursorX][board.cursorY][9] = 1;
@@ -474,7 +474,7 @@ public class SudokuCanvas extends MenuCanvas
                             lastKey = 0;
                         }
                     } else
-                    if(lastKey == 48)
+                    if(lastKey == KEY_NUM0)
                     {
                         boardValues[board.cursorX + board.cursorY * 9] = 0;
                         for(int i = 0; i < 9; i++)
@@ -484,7 +484,7 @@ public class SudokuCanvas extends MenuCanvas
                         board.cells[board.cursorX][board.cursorY][11] = 0;
                         lastKey = 0;
                     } else
-                    if(lastKey == 35)
+                    if(lastKey == KEY_POUND)
                         board.clearErrors(true);
                     board.refreshCell(board.cursorX, board.cursorY);
                     drawScrollingBackground();
