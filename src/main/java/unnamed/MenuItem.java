@@ -14,7 +14,8 @@ public class MenuItem {
     // The label to show
     public String label;
 
-    public int weight = 0;
+    // Index of the label in the texts, tells the choices apart
+    public int textIndex = 0;
 
     // Whether the item is shown and selectable
     public boolean enabled = true;

@@ -87,7 +87,7 @@ public final class SudokuBoard {
 
 		if (newGame) {
 			generateSolution();
-			removeCells(SudokuCanvas.levelLimits[SudokuCanvas.modeChoice]);
+			removeCells(SudokuCanvas.levelLimits[SudokuCanvas.difficultyChoice]);
 			loadPuzzle(fullGrid);
 		}
 	}
@@ -153,7 +153,7 @@ public final class SudokuBoard {
 
 				if (state != 1 && state != 4) {
 					if (state == 2) {
-						if (SudokuCanvas.playerFirst && cells[cursorX][cursorY][11] == 1
+						if (SudokuCanvas.notesEnabled && cells[cursorX][cursorY][11] == 1
 								&& cells[cursorX][cursorY][digit - 1] != digit) {
 							cells[cursorX][cursorY][digit - 1] = digit;
 							cells[cursorX][cursorY][9] = 3;
@@ -229,8 +229,8 @@ public final class SudokuBoard {
 		if (!complete) elapsedMillis += elapsed;
 		if (elapsedMillis > 5999000) elapsedMillis = 5999000;
 
-		if (SudokuCanvas.sizeChoice == 1) return;
-		if (SudokuCanvas.sizeChoice == 2 && !complete) return;
+		if (SudokuCanvas.timerChoice == 1) return;
+		if (SudokuCanvas.timerChoice == 2 && !complete) return;
 
 		int totalSeconds = (int)(elapsedMillis / 1000);
 		int min10 = totalSeconds / 60 / 10;
@@ -471,12 +471,12 @@ public final class SudokuBoard {
 				if (cells[row][col][9] != 3 && cells[row][col][11] > 0
 						&& answer[row + col * 9] > 0
 						&& getValue(row, col) != answer[row + col * 9]) {
-					if (SudokuCanvas.levelChoice == 0) {
+					if (SudokuCanvas.assistChoice == 0) {
 						if (cells[row][col][10] < 3 && mode) {
 							cells[row][col][10]++;
 						}
 					}
-					if (SudokuCanvas.levelChoice != 2)
+					if (SudokuCanvas.assistChoice != 2)
 						wrongCount++;
 				}
 				if (mode) refreshCell(row, col);
@@ -493,7 +493,7 @@ public final class SudokuBoard {
 		graphics.setClip(0, 0, MenuCanvas.designWidth, MenuCanvas.designHeight);
 		drawSprite(19, overlayX, overlayY);
 
-		if (mode && SudokuCanvas.levelChoice != 2 && wrongCount > 0) {
+		if (mode && SudokuCanvas.assistChoice != 2 && wrongCount > 0) {
 			String countStr = String.valueOf(wrongCount);
 			{
 				int dx = countX;

@@ -27,17 +27,17 @@ public class SudokuCanvas extends MenuCanvas
     
     public SudokuBoard board;
     
-    public static int levelChoice = 0; 
+    public static int assistChoice = 0; 
     
-    public static int sizeChoice = 0;
+    public static int timerChoice = 0;
     
-    public static int modeChoice = 0;
+    public static int difficultyChoice = 0;
     
     public static int pendingAction = -1;
     
     public static int[] levelLimits = new int[3];
     
-    public static boolean playerFirst = true;
+    public static boolean notesEnabled = true;
     
     public int selectedOption;
     
@@ -113,13 +113,13 @@ public class SudokuCanvas extends MenuCanvas
         "ES-MX", "PT-BR", "ZH-TW", "EN-US", "FR-CA"
     };
 
-    public MenuItem[] toggleOptions;
+    public MenuItem[] notesOptions;
 
-    public MenuItem[] levelOptions;
+    public MenuItem[] assistOptions;
 
-    public MenuItem[] sizeOptions;
+    public MenuItem[] timerOptions;
 
-    public MenuItem[] modeOptions;
+    public MenuItem[] difficultyOptions;
     
     public int scrollOffset2;
     
@@ -150,10 +150,10 @@ public class SudokuCanvas extends MenuCanvas
         texts = new String[33];
         defaultDataPath = "/data_EN.dat";
         dataPath = null;
-        toggleOptions = new MenuItem[2];
-        levelOptions = new MenuItem[3];
-        sizeOptions = new MenuItem[3];
-        modeOptions = new MenuItem[3];
+        notesOptions = new MenuItem[2];
+        assistOptions = new MenuItem[3];
+        timerOptions = new MenuItem[3];
+        difficultyOptions = new MenuItem[3];
         scrollOffset2 = 0;
         introStep = 0;
         newScoreRank = -1;
@@ -235,64 +235,64 @@ public class SudokuCanvas extends MenuCanvas
         addItem(spareItem, 4, texts[21]);
     }
 
-    private void buildChoiceWidgets(boolean withModes)
+    private void buildChoiceWidgets(boolean withDifficulty)
     {
-        MenuItem toggleGroup = addItem(lastItem, -2, texts[13]);
-        toggleOptions[0] = addItem(toggleGroup, 25, texts[22]);
-        toggleOptions[0].weight = 22;
-        toggleOptions[1] = addItem(toggleGroup, 25, texts[23]);
-        toggleOptions[1].weight = 23;
-        if(playerFirst)
-            toggleOptions[0].color = -1;
+        MenuItem notesGroup = addItem(lastItem, -2, texts[13]);
+        notesOptions[0] = addItem(notesGroup, 25, texts[22]);
+        notesOptions[0].textIndex = 22;
+        notesOptions[1] = addItem(notesGroup, 25, texts[23]);
+        notesOptions[1].textIndex = 23;
+        if(notesEnabled)
+            notesOptions[0].color = -1;
         else
-            toggleOptions[1].color = -1;
-        MenuItem levelGroup = addItem(lastItem, -2, texts[14]);
-        levelOptions[0] = addItem(levelGroup, 26, texts[24]);
-        levelOptions[0].weight = 24;
-        levelOptions[1] = addItem(levelGroup, 26, texts[25]);
-        levelOptions[1].weight = 25;
-        levelOptions[2] = addItem(levelGroup, 26, texts[26]);
-        levelOptions[2].weight = 26;
-        if(levelChoice == 0)
-            levelOptions[0].color = -1;
+            notesOptions[1].color = -1;
+        MenuItem assistGroup = addItem(lastItem, -2, texts[14]);
+        assistOptions[0] = addItem(assistGroup, 26, texts[24]);
+        assistOptions[0].textIndex = 24;
+        assistOptions[1] = addItem(assistGroup, 26, texts[25]);
+        assistOptions[1].textIndex = 25;
+        assistOptions[2] = addItem(assistGroup, 26, texts[26]);
+        assistOptions[2].textIndex = 26;
+        if(assistChoice == 0)
+            assistOptions[0].color = -1;
         else
-        if(levelChoice == 1)
-            levelOptions[1].color = -1;
+        if(assistChoice == 1)
+            assistOptions[1].color = -1;
         else
-        if(levelChoice == 2)
-            levelOptions[2].color = -1;
-        MenuItem sizeGroup = addItem(lastItem, -2, texts[27]);
-        sizeOptions[0] = addItem(sizeGroup, 27, texts[22]);
-        sizeOptions[0].weight = 22;
-        sizeOptions[1] = addItem(sizeGroup, 27, texts[23]);
-        sizeOptions[1].weight = 23;
-        sizeOptions[2] = addItem(sizeGroup, 27, texts[28]);
-        sizeOptions[2].weight = 28;
-        if(sizeChoice == 0)
-            sizeOptions[0].color = -1;
+        if(assistChoice == 2)
+            assistOptions[2].color = -1;
+        MenuItem timerGroup = addItem(lastItem, -2, texts[27]);
+        timerOptions[0] = addItem(timerGroup, 27, texts[22]);
+        timerOptions[0].textIndex = 22;
+        timerOptions[1] = addItem(timerGroup, 27, texts[23]);
+        timerOptions[1].textIndex = 23;
+        timerOptions[2] = addItem(timerGroup, 27, texts[28]);
+        timerOptions[2].textIndex = 28;
+        if(timerChoice == 0)
+            timerOptions[0].color = -1;
         else
-        if(sizeChoice == 1)
-            sizeOptions[1].color = -1;
+        if(timerChoice == 1)
+            timerOptions[1].color = -1;
         else
-        if(sizeChoice == 2)
-            sizeOptions[2].color = -1;
-        if(withModes)
+        if(timerChoice == 2)
+            timerOptions[2].color = -1;
+        if(withDifficulty)
         {
-            MenuItem modeGroup = addItem(lastItem, -2, texts[15]);
-            modeOptions[0] = addItem(modeGroup, 29, texts[24]);
-            modeOptions[0].weight = 24;
-            modeOptions[1] = addItem(modeGroup, 29, texts[25]);
-            modeOptions[1].weight = 25;
-            modeOptions[2] = addItem(modeGroup, 29, texts[26]);
-            modeOptions[2].weight = 26;
-            if(modeChoice == 0)
-                modeOptions[0].color = -1;
+            MenuItem difficultyGroup = addItem(lastItem, -2, texts[15]);
+            difficultyOptions[0] = addItem(difficultyGroup, 29, texts[24]);
+            difficultyOptions[0].textIndex = 24;
+            difficultyOptions[1] = addItem(difficultyGroup, 29, texts[25]);
+            difficultyOptions[1].textIndex = 25;
+            difficultyOptions[2] = addItem(difficultyGroup, 29, texts[26]);
+            difficultyOptions[2].textIndex = 26;
+            if(difficultyChoice == 0)
+                difficultyOptions[0].color = -1;
             else
-            if(modeChoice == 1)
-                modeOptions[1].color = -1;
+            if(difficultyChoice == 1)
+                difficultyOptions[1].color = -1;
             else
-            if(modeChoice == 2)
-                modeOptions[2].color = -1;
+            if(difficultyChoice == 2)
+                difficultyOptions[2].color = -1;
         }
         addItem(lastItem, -1, texts[21]);
     }
@@ -309,14 +309,14 @@ public class SudokuCanvas extends MenuCanvas
         addItem(mainItem, 18, texts[2]);
         lastItem = addItem(mainItem, -2, texts[3]);
         MenuItem scoreGroup = addItem(mainItem, -2, texts[4]);
-        addItem(scoreGroup, 20, texts[24]).weight = 24;
-        addItem(scoreGroup, 20, texts[25]).weight = 25;
-        addItem(scoreGroup, 20, texts[26]).weight = 26;
+        addItem(scoreGroup, 20, texts[24]).textIndex = 24;
+        addItem(scoreGroup, 20, texts[25]).textIndex = 25;
+        addItem(scoreGroup, 20, texts[26]).textIndex = 26;
         addItem(scoreGroup, -1, texts[21]);
         MenuItem statsGroup = addItem(mainItem, -2, texts[5]);
-        addItem(statsGroup, 21, texts[24]).weight = 24;
-        addItem(statsGroup, 21, texts[25]).weight = 25;
-        addItem(statsGroup, 21, texts[26]).weight = 26;
+        addItem(statsGroup, 21, texts[24]).textIndex = 24;
+        addItem(statsGroup, 21, texts[25]).textIndex = 25;
+        addItem(statsGroup, 21, texts[26]).textIndex = 26;
         addItem(statsGroup, -1, texts[21]);
         addItem(mainItem, 22, texts[6]);
         addItem(mainItem, 23, texts[7]);
@@ -728,7 +728,7 @@ public class SudokuCanvas extends MenuCanvas
 
         case 15: // '\017'
             resumedGame = false;
-            switch(modeChoice)
+            switch(difficultyChoice)
             {
             case 0: // '\0'
                 easyStarts++;
@@ -756,7 +756,7 @@ public class SudokuCanvas extends MenuCanvas
             if(loadBoard())
             {
                 resumedGame = true;
-                switch(modeChoice)
+                switch(difficultyChoice)
                 {
                 case 0: // '\0'
                     easyStarts++;
@@ -825,7 +825,7 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 20: // '\024'
-            switch(currentItem.weight)
+            switch(currentItem.textIndex)
             {
             case 24: // '\030'
                 scoreMode = 0;
@@ -847,7 +847,7 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 21: // '\025'
-            switch(currentItem.weight)
+            switch(currentItem.textIndex)
             {
             case 24: // '\030'
                 statsMode = 0;
@@ -994,41 +994,41 @@ public class SudokuCanvas extends MenuCanvas
         switch(action)
         {
         case 25: // '\031'
-            playerFirst = currentItem.weight == 22;
-            if(playerFirst)
+            notesEnabled = currentItem.textIndex == 22;
+            if(notesEnabled)
             {
-                toggleOptions[0].color = -1;
-                toggleOptions[1].color = 0;
+                notesOptions[0].color = -1;
+                notesOptions[1].color = 0;
             } else
             {
-                toggleOptions[0].color = 0;
-                toggleOptions[1].color = -1;
+                notesOptions[0].color = 0;
+                notesOptions[1].color = -1;
             }
             currentItem = currentItem.parent;
             break;
 
         case 26: // '\032'
-            switch(currentItem.weight)
+            switch(currentItem.textIndex)
             {
             case 24: // '\030'
-                levelChoice = 0;
-                levelOptions[0].color = -1;
-                levelOptions[1].color = 0;
-                levelOptions[2].color = 0;
+                assistChoice = 0;
+                assistOptions[0].color = -1;
+                assistOptions[1].color = 0;
+                assistOptions[2].color = 0;
                 break;
 
             case 25: // '\031'
-                levelChoice = 1;
-                levelOptions[0].color = 0;
-                levelOptions[1].color = -1;
-                levelOptions[2].color = 0;
+                assistChoice = 1;
+                assistOptions[0].color = 0;
+                assistOptions[1].color = -1;
+                assistOptions[2].color = 0;
                 break;
 
             case 26: // '\032'
-                levelChoice = 2;
-                levelOptions[0].color = 0;
-                levelOptions[1].color = 0;
-                levelOptions[2].color = -1;
+                assistChoice = 2;
+                assistOptions[0].color = 0;
+                assistOptions[1].color = 0;
+                assistOptions[2].color = -1;
                 break;
 
             default:
@@ -1038,27 +1038,27 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 27: // '\033'
-            switch(currentItem.weight)
+            switch(currentItem.textIndex)
             {
             case 22: // '\026'
-                sizeChoice = 0;
-                sizeOptions[0].color = -1;
-                sizeOptions[1].color = 0;
-                sizeOptions[2].color = 0;
+                timerChoice = 0;
+                timerOptions[0].color = -1;
+                timerOptions[1].color = 0;
+                timerOptions[2].color = 0;
                 break;
 
             case 23: // '\027'
-                sizeChoice = 1;
-                sizeOptions[0].color = 0;
-                sizeOptions[1].color = -1;
-                sizeOptions[2].color = 0;
+                timerChoice = 1;
+                timerOptions[0].color = 0;
+                timerOptions[1].color = -1;
+                timerOptions[2].color = 0;
                 break;
 
             case 28: // '\034'
-                sizeChoice = 2;
-                sizeOptions[0].color = 0;
-                sizeOptions[1].color = 0;
-                sizeOptions[2].color = -1;
+                timerChoice = 2;
+                timerOptions[0].color = 0;
+                timerOptions[1].color = 0;
+                timerOptions[2].color = -1;
                 break;
 
             default:
@@ -1068,27 +1068,27 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 29: // '\035'
-            switch(currentItem.weight)
+            switch(currentItem.textIndex)
             {
             case 24: // '\030'
-                modeChoice = 0;
-                modeOptions[0].color = -1;
-                modeOptions[1].color = 0;
-                modeOptions[2].color = 0;
+                difficultyChoice = 0;
+                difficultyOptions[0].color = -1;
+                difficultyOptions[1].color = 0;
+                difficultyOptions[2].color = 0;
                 break;
 
             case 25: // '\031'
-                modeChoice = 1;
-                modeOptions[0].color = 0;
-                modeOptions[1].color = -1;
-                modeOptions[2].color = 0;
+                difficultyChoice = 1;
+                difficultyOptions[0].color = 0;
+                difficultyOptions[1].color = -1;
+                difficultyOptions[2].color = 0;
                 break;
 
             case 26: // '\032'
-                modeChoice = 2;
-                modeOptions[0].color = 0;
-                modeOptions[1].color = 0;
-                modeOptions[2].color = -1;
+                difficultyChoice = 2;
+                difficultyOptions[0].color = 0;
+                difficultyOptions[1].color = 0;
+                difficultyOptions[2].color = -1;
                 break;
 
             default:
@@ -1147,7 +1147,7 @@ public class SudokuCanvas extends MenuCanvas
         board.release();
         ImageCache.clearCache();
         hasSave = false;
-        switch(modeChoice)
+        switch(difficultyChoice)
         {
         case 0: // '\0'
             easyFinished++;
@@ -1167,7 +1167,7 @@ public class SudokuCanvas extends MenuCanvas
         if(recordScore())
             saveProgress();
         buildMenu();
-        scoreMode = modeChoice;
+        scoreMode = difficultyChoice;
         System.gc();
         screenState = 20;
     }
@@ -1339,13 +1339,13 @@ public class SudokuCanvas extends MenuCanvas
         if(board.elapsedMillis == 0L || resumedGame)
             return false;
         int row = 0;
-        if(modeChoice == 0)
+        if(difficultyChoice == 0)
             row = 0;
         else
-        if(modeChoice == 1)
+        if(difficultyChoice == 1)
             row = 1;
         else
-        if(modeChoice == 2)
+        if(difficultyChoice == 2)
             row = 2;
         int col = 0;
         do
@@ -1437,10 +1437,10 @@ public class SudokuCanvas extends MenuCanvas
                 hasSave = SaveStore.reader.readBoolean();
                 board.elapsedMillis = SaveStore.reader.readLong();
                 board.complete = SaveStore.reader.readBoolean();
-                levelChoice = SaveStore.reader.readInt();
-                sizeChoice = SaveStore.reader.readInt();
-                modeChoice = SaveStore.reader.readInt();
-                playerFirst = SaveStore.reader.readBoolean();
+                assistChoice = SaveStore.reader.readInt();
+                timerChoice = SaveStore.reader.readInt();
+                difficultyChoice = SaveStore.reader.readInt();
+                notesEnabled = SaveStore.reader.readBoolean();
                 easyStarts = SaveStore.reader.readInt();
                 mediumStarts = SaveStore.reader.readInt();
                 hardStarts = SaveStore.reader.readInt();
@@ -1489,10 +1489,10 @@ public class SudokuCanvas extends MenuCanvas
             SaveStore.writer.writeBoolean(hasSave);
             SaveStore.writer.writeLong(board.elapsedMillis);
             SaveStore.writer.writeBoolean(board.complete);
-            SaveStore.writer.writeInt(levelChoice);
-            SaveStore.writer.writeInt(sizeChoice);
-            SaveStore.writer.writeInt(modeChoice);
-            SaveStore.writer.writeBoolean(playerFirst);
+            SaveStore.writer.writeInt(assistChoice);
+            SaveStore.writer.writeInt(timerChoice);
+            SaveStore.writer.writeInt(difficultyChoice);
+            SaveStore.writer.writeBoolean(notesEnabled);
             SaveStore.writer.writeInt(easyStarts);
             SaveStore.writer.writeInt(mediumStarts);
             SaveStore.writer.writeInt(hardStarts);

@@ -42,10 +42,10 @@ final class Phone {
             screen.mapKeyToAction(36);
             screen.resume();
         }
-        SudokuCanvas.playerFirst = true;
-        SudokuCanvas.levelChoice = 0;
-        SudokuCanvas.sizeChoice = 0;
-        SudokuCanvas.modeChoice = 0;
+        SudokuCanvas.notesEnabled = true;
+        SudokuCanvas.assistChoice = 0;
+        SudokuCanvas.timerChoice = 0;
+        SudokuCanvas.difficultyChoice = 0;
         frames(2);
         return screen;
     }

@@ -93,7 +93,7 @@ public class SudokuBoardTest {
         // the solution holds 4 there
         put(2, 0, 1);
         for (int level = 0; level < 3; level++) {
-            SudokuCanvas.levelChoice = level;
+            SudokuCanvas.assistChoice = level;
             assertFalse(board.checkConflicts(true, false));
             assertEquals(level == 0 ? 1 : 0, board.cells[2][0][10]);
         }
@@ -137,7 +137,7 @@ public class SudokuBoardTest {
     @Test
     public void notesTurnBackIntoAnEntryWithOneLeftOrEightTaken() {
         Graphics g = Image.createImage(240, 320).getGraphics();
-        SudokuCanvas.playerFirst = true;
+        SudokuCanvas.notesEnabled = true;
         board.loadPuzzle(PUZZLE);
         board.cursorX = 2;
         int[] cell = board.cells[2][0];

@@ -33,7 +33,7 @@ public class SudokuCanvasTest {
     @Test
     public void recordScoreKeepsTheFiveBestTimesInOrderAndSkipsAnOwnPuzzle() throws Exception {
         long[] best = Phone.bestTimes()[2];
-        SudokuCanvas.modeChoice = 2;
+        SudokuCanvas.difficultyChoice = 2;
         screen.resumedGame = false;
         long[] times = {5000, 3000, 4000, 1000, 2000};
         for (int i = 0; i < times.length; i++) {
