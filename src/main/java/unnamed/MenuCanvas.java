@@ -78,21 +78,21 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
     /** Current menu item */
     public MenuItem currentItem;
 
-    public MenuItem firstItem;
+    public MenuItem statsItem;
 
-    public MenuItem lastItem;
+    public MenuItem optionsItem;
 
-    public MenuItem rootItem;
+    public MenuItem scoreItem;
 
-    public MenuItem prevItem;
+    public MenuItem editorItem;
 
     public MenuItem mainItem;
 
-    public MenuItem aboutItem;
+    public MenuItem exitItem;
 
-    public MenuItem hoverItem;
+    public MenuItem saveItem;
 
-    public MenuItem spareItem;
+    public MenuItem gameItem;
 
     public int selectionOffset = 0;
 

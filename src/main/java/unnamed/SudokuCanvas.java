@@ -197,47 +197,47 @@ public class SudokuCanvas extends MenuCanvas
         screenState = 11;
     }
 
-    private void buildMenu()
+    private void buildScoreMenu()
     {
-        rootItem = new MenuItem();
-        currentItem = addItem(rootItem, 41, texts[19]);
-        addItem(rootItem, 40, texts[21]);
+        scoreItem = new MenuItem();
+        currentItem = addItem(scoreItem, 41, texts[19]);
+        addItem(scoreItem, 40, texts[21]);
     }
 
-    private void buildOptionsMenu()
+    private void buildStatsMenu()
     {
-        firstItem = new MenuItem();
-        currentItem = addItem(firstItem, 39, texts[19]);
-        addItem(firstItem, 38, texts[21]);
+        statsItem = new MenuItem();
+        currentItem = addItem(statsItem, 39, texts[19]);
+        addItem(statsItem, 38, texts[21]);
     }
 
-    private void buildModeMenu()
+    private void buildEditorMenu()
     {
-        prevItem = new MenuItem();
-        currentItem = addItem(prevItem, 31, texts[20]);
-        addItem(prevItem, 32, texts[18]);
-        addItem(prevItem, 33, texts[10]);
-        addItem(prevItem, 34, texts[11]);
-        addItem(prevItem, 30, texts[21]);
+        editorItem = new MenuItem();
+        currentItem = addItem(editorItem, 31, texts[20]);
+        addItem(editorItem, 32, texts[18]);
+        addItem(editorItem, 33, texts[10]);
+        addItem(editorItem, 34, texts[11]);
+        addItem(editorItem, 30, texts[21]);
     }
 
     private void buildGameMenu()
     {
-        spareItem = new MenuItem();
-        currentItem = addItem(spareItem, 8, texts[10]);
-        addItem(spareItem, 7, texts[29]);
-        addItem(spareItem, 6, texts[30]);
-        hoverItem = addItem(spareItem, 10, texts[20]);
-        addItem(spareItem, 9, texts[19]);
-        lastItem = addItem(spareItem, -2, texts[3]);
-        buildChoiceWidgets(false);
-        addItem(spareItem, 5, texts[11]);
-        addItem(spareItem, 4, texts[21]);
+        gameItem = new MenuItem();
+        currentItem = addItem(gameItem, 8, texts[10]);
+        addItem(gameItem, 7, texts[29]);
+        addItem(gameItem, 6, texts[30]);
+        saveItem = addItem(gameItem, 10, texts[20]);
+        addItem(gameItem, 9, texts[19]);
+        optionsItem = addItem(gameItem, -2, texts[3]);
+        buildOptionsMenu(false);
+        addItem(gameItem, 5, texts[11]);
+        addItem(gameItem, 4, texts[21]);
     }
 
-    private void buildChoiceWidgets(boolean withDifficulty)
+    private void buildOptionsMenu(boolean withDifficulty)
     {
-        MenuItem notesGroup = addItem(lastItem, -2, texts[13]);
+        MenuItem notesGroup = addItem(optionsItem, -2, texts[13]);
         notesOptions[0] = addItem(notesGroup, 25, texts[22]);
         notesOptions[0].textIndex = 22;
         notesOptions[1] = addItem(notesGroup, 25, texts[23]);
@@ -246,7 +246,7 @@ public class SudokuCanvas extends MenuCanvas
             notesOptions[0].color = -1;
         else
             notesOptions[1].color = -1;
-        MenuItem assistGroup = addItem(lastItem, -2, texts[14]);
+        MenuItem assistGroup = addItem(optionsItem, -2, texts[14]);
         assistOptions[0] = addItem(assistGroup, 26, texts[24]);
         assistOptions[0].textIndex = 24;
         assistOptions[1] = addItem(assistGroup, 26, texts[25]);
@@ -261,7 +261,7 @@ public class SudokuCanvas extends MenuCanvas
         else
         if(assistChoice == 2)
             assistOptions[2].color = -1;
-        MenuItem timerGroup = addItem(lastItem, -2, texts[27]);
+        MenuItem timerGroup = addItem(optionsItem, -2, texts[27]);
         timerOptions[0] = addItem(timerGroup, 27, texts[22]);
         timerOptions[0].textIndex = 22;
         timerOptions[1] = addItem(timerGroup, 27, texts[23]);
@@ -278,7 +278,7 @@ public class SudokuCanvas extends MenuCanvas
             timerOptions[2].color = -1;
         if(withDifficulty)
         {
-            MenuItem difficultyGroup = addItem(lastItem, -2, texts[15]);
+            MenuItem difficultyGroup = addItem(optionsItem, -2, texts[15]);
             difficultyOptions[0] = addItem(difficultyGroup, 29, texts[24]);
             difficultyOptions[0].textIndex = 24;
             difficultyOptions[1] = addItem(difficultyGroup, 29, texts[25]);
@@ -294,7 +294,7 @@ public class SudokuCanvas extends MenuCanvas
             if(difficultyChoice == 2)
                 difficultyOptions[2].color = -1;
         }
-        addItem(lastItem, -1, texts[21]);
+        addItem(optionsItem, -1, texts[21]);
     }
 
     private void buildMainMenu()
@@ -304,10 +304,10 @@ public class SudokuCanvas extends MenuCanvas
         addItem(currentItem, 15, texts[9]);
         addItem(currentItem, 16, texts[18]);
         addItem(currentItem, -1, texts[21]);
-        MenuItem hoverItem2 = addItem(mainItem, 17, texts[1]);
-        hoverItem2.enabled = hasSave;
+        MenuItem continueItem = addItem(mainItem, 17, texts[1]);
+        continueItem.enabled = hasSave;
         addItem(mainItem, 18, texts[2]);
-        lastItem = addItem(mainItem, -2, texts[3]);
+        optionsItem = addItem(mainItem, -2, texts[3]);
         MenuItem scoreGroup = addItem(mainItem, -2, texts[4]);
         addItem(scoreGroup, 20, texts[24]).textIndex = 24;
         addItem(scoreGroup, 20, texts[25]).textIndex = 25;
@@ -321,14 +321,14 @@ public class SudokuCanvas extends MenuCanvas
         addItem(mainItem, 22, texts[6]);
         addItem(mainItem, 23, texts[7]);
         addItem(mainItem, 37, texts[8]);
-        buildChoiceWidgets(true);
+        buildOptionsMenu(true);
     }
 
-    private void buildAboutMenu()
+    private void buildExitMenu()
     {
-        aboutItem = new MenuItem();
-        addItem(aboutItem, 35, texts[22]);
-        currentItem = addItem(aboutItem, 36, texts[23]);
+        exitItem = new MenuItem();
+        addItem(exitItem, 35, texts[22]);
+        currentItem = addItem(exitItem, 36, texts[23]);
     }
 
     public void run()
@@ -689,7 +689,7 @@ public class SudokuCanvas extends MenuCanvas
                 board.solve();
                 board.paused = false;
                 board.complete = true;
-                hoverItem.enabled = false;
+                saveItem.enabled = false;
             }
             board.lastTickMillis = 0L;
             inputConsumed = false;
@@ -807,7 +807,7 @@ public class SudokuCanvas extends MenuCanvas
         case 18: // '\022'
             inputConsumed = false;
             ImageCache.clearCache();
-            buildModeMenu();
+            buildEditorMenu();
             board.cursorX = 0;
             board.cursorY = 0;
             boardValues = new int[81];
@@ -842,7 +842,7 @@ public class SudokuCanvas extends MenuCanvas
             default:
                 break;
             }
-            buildMenu();
+            buildScoreMenu();
             screenState = 20;
             break;
 
@@ -864,7 +864,7 @@ public class SudokuCanvas extends MenuCanvas
             default:
                 break;
             }
-            buildOptionsMenu();
+            buildStatsMenu();
             screenState = 21;
             break;
 
@@ -911,7 +911,7 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 37: // '%'
-            buildAboutMenu();
+            buildExitMenu();
             screenState = 37;
             break;
 
@@ -1166,7 +1166,7 @@ public class SudokuCanvas extends MenuCanvas
         }
         if(recordScore())
             saveProgress();
-        buildMenu();
+        buildScoreMenu();
         scoreMode = difficultyChoice;
         System.gc();
         screenState = 20;
