@@ -52,7 +52,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
     public boolean paused = false;
 
     /** Wrapped text lines */
-    public Vector menuItems;
+    public Vector textLines;
 
     /** Scroll offset when the text exceeds the frame */
     public int scrollOffset;
@@ -279,11 +279,11 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Splits the text into lines no wider than maxWidth and appends them to menuItems
+     * Splits the text into lines no wider than maxWidth and appends them to textLines
      */
     public final void wrapText(final String text, final int maxWidth) {
-        if (null == menuItems) {
-            menuItems = new Vector();
+        if (null == textLines) {
+            textLines = new Vector();
         }
 
         String content = "";
@@ -314,17 +314,17 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
             index2 += this.getTextWidth(String.valueOf(c));
             if (index2 >= maxWidth || c == '\n') {
                 if (content.length() > 0) {
-                    menuItems.addElement(content);
+                    textLines.addElement(content);
                     content = "";
                 } else {
-                    menuItems.addElement(word);
+                    textLines.addElement(word);
                     word = "";
                 }
                 index2 -= wdt2;
             }
         }
         if (0 < content.length() + word.length()) {
-            menuItems.addElement(content + word);
+            textLines.addElement(content + word);
         }
     }
 
@@ -344,7 +344,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
             drawImage(frameId, 0, 0);
         }
         int h = getFontHeight();
-        int size = menuItems.size();
+        int size = textLines.size();
 
         int frameHeight;
 
@@ -377,9 +377,9 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
         for (int i = scrollOffset; i < newoffset; i++) {
             // Draw text
             if (autoAlign) {
-                drawAlignedString((String) (menuItems.elementAt(i)), x, textY, 203);
+                drawAlignedString((String) (textLines.elementAt(i)), x, textY, 203);
             } else {
-                drawText((String) (menuItems.elementAt(i)), x, textY);
+                drawText((String) (textLines.elementAt(i)), x, textY);
             }
             textY += h;
         }

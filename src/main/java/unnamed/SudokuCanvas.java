@@ -21,7 +21,7 @@ public class SudokuCanvas extends MenuCanvas
     
     private boolean showMenu;
     
-    private boolean inputConsumed;
+    private boolean menuOpen;
     
     private boolean hasSave;
     
@@ -43,7 +43,7 @@ public class SudokuCanvas extends MenuCanvas
     
     public int spacing;
     
-    public boolean puzzleInvalid;
+    public boolean puzzleValid;
     
     public int easyStarts;
     
@@ -61,7 +61,7 @@ public class SudokuCanvas extends MenuCanvas
     
     public int[][][] savedCells;
     
-    public boolean savedAssist;
+    public boolean savedComplete;
     
     public int offsetX;
     
@@ -98,7 +98,7 @@ public class SudokuCanvas extends MenuCanvas
     
     public String creditsText;
     
-    public String saveText;
+    public String aboutText;
 
     
     public String locale;
@@ -121,7 +121,7 @@ public class SudokuCanvas extends MenuCanvas
 
     public MenuItem[] difficultyOptions;
     
-    public int scrollOffset2;
+    public int arrowOffset;
     
     public int introStep;
     
@@ -133,10 +133,10 @@ public class SudokuCanvas extends MenuCanvas
     {
         redraw = false;
         showMenu = false;
-        inputConsumed = false;
+        menuOpen = false;
         hasSave = false;
         spacing = 40;
-        puzzleInvalid = false;
+        puzzleValid = false;
         easyStarts = 0;
         mediumStarts = 0;
         hardStarts = 0;
@@ -154,7 +154,7 @@ public class SudokuCanvas extends MenuCanvas
         assistOptions = new MenuItem[3];
         timerOptions = new MenuItem[3];
         difficultyOptions = new MenuItem[3];
-        scrollOffset2 = 0;
+        arrowOffset = 0;
         introStep = 0;
         newScoreRank = -1;
         bestTimes = new long[3][5];
@@ -421,7 +421,7 @@ public class SudokuCanvas extends MenuCanvas
                 break;
 
             case 3: // '\003'
-                startGame();
+                finishGame();
                 break;
 
             case 11: // '\013'
@@ -432,32 +432,32 @@ public class SudokuCanvas extends MenuCanvas
                     drawMenuLayer();
                     selectedOption = navigate();
                     if(selectedOption > 0)
-                        mapKeyToAction(selectedOption);
+                        performAction(selectedOption);
                 }
                 break;
 
             case 14: // '\016'
                 if((navFlags & 0x80) != 0 || paused)
                     if(!board.won)
-                        inputConsumed = true;
-                if(!inputConsumed)
+                        menuOpen = true;
+                if(!menuOpen)
                 {
                     board.paint(graphics, System.currentTimeMillis());
-                    drawScrollingBackground();
+                    drawCornerArrow();
                 } else
                 {
                     clearScreen();
                     drawMenuLayer();
                     selectedOption = navigate();
                     if(selectedOption > 0)
-                        mapKeyToAction(selectedOption);
+                        performAction(selectedOption);
                 }
                 break;
 
             case 18: // '\022'
                 if((navFlags & 0x80) != 0 || paused)
-                    inputConsumed = true;
-                if(!inputConsumed)
+                    menuOpen = true;
+                if(!menuOpen)
                 {
                     board.paintBoard(graphics);
                     board.moveCursor();
@@ -487,21 +487,21 @@ public class SudokuCanvas extends MenuCanvas
                     if(lastKey == KEY_POUND)
                         board.clearErrors(true);
                     board.refreshCell(board.cursorX, board.cursorY);
-                    drawScrollingBackground();
+                    drawCornerArrow();
                 } else
                 {
                     board.paintBoard(graphics);
                     drawMenuLayer();
                     selectedOption = navigate();
                     if(selectedOption > 0)
-                        mapKeyToAction(selectedOption);
+                        performAction(selectedOption);
                 }
                 break;
 
             case 20: // '\024'
                 if((navFlags & 0x80) != 0 || paused)
-                    inputConsumed = true;
-                if(!inputConsumed)
+                    menuOpen = true;
+                if(!menuOpen)
                 {
                     drawScores();
                 } else
@@ -510,14 +510,14 @@ public class SudokuCanvas extends MenuCanvas
                     drawMenuLayer();
                     selectedOption = navigate();
                     if(selectedOption > 0)
-                        mapKeyToAction(selectedOption);
+                        performAction(selectedOption);
                 }
                 break;
 
             case 21: // '\025'
                 if((navFlags & 0x80) != 0 || paused)
-                    inputConsumed = true;
-                if(!inputConsumed)
+                    menuOpen = true;
+                if(!menuOpen)
                 {
                     drawStats();
                 } else
@@ -526,7 +526,7 @@ public class SudokuCanvas extends MenuCanvas
                     drawMenuLayer();
                     selectedOption = navigate();
                     if(selectedOption > 0)
-                        mapKeyToAction(selectedOption);
+                        performAction(selectedOption);
                 }
                 break;
 
@@ -545,13 +545,13 @@ public class SudokuCanvas extends MenuCanvas
             case 33: // '!'
                 board.paintBoard(graphics);
                 String message = "";
-                if(!puzzleInvalid)
+                if(!puzzleValid)
                     message = texts[32];
                 else
                     message = texts[31];
                 graphics.setColor(0);
                 graphics.setFont(font);
-                menuItems = new Vector();
+                textLines = new Vector();
                 wrapText(message, 203);
                 scrollOffset = 0;
                 drawDialog(message, 0, 0xff0000);
@@ -568,7 +568,7 @@ public class SudokuCanvas extends MenuCanvas
                 drawMenuLayer();
                 selectedOption = navigate();
                 if(selectedOption > 0)
-                    mapKeyToAction(selectedOption);
+                    performAction(selectedOption);
                 break;
 
             default:
@@ -580,11 +580,11 @@ public class SudokuCanvas extends MenuCanvas
     public void drawDialog(String message, int fontColor, int accentColor)
     {
         int fontHeight = getFontHeight();
-        int lines = menuItems.size();
+        int lines = textLines.size();
         int maxWidth = 0;
-        for(int i = 0; i < menuItems.size(); i++)
+        for(int i = 0; i < textLines.size(); i++)
         {
-            String s = (String)menuItems.elementAt(i);
+            String s = (String)textLines.elementAt(i);
             if(maxWidth < getStringWidth(s))
                 maxWidth = getStringWidth(s);
         }
@@ -599,14 +599,14 @@ public class SudokuCanvas extends MenuCanvas
         graphics.setColor(fontColor);
         for(int i = 0; i < lines; i++)
         {
-            drawAlignedString((String)menuItems.elementAt(i), boxX, textY, maxWidth);
+            drawAlignedString((String)textLines.elementAt(i), boxX, textY, maxWidth);
             textY += fontHeight;
         }
 
     }
 
     // Draws image 2 in the lower right corner, bobbing it up and down
-    private void drawScrollingBackground()
+    private void drawCornerArrow()
     {
         int x;
         int width;
@@ -631,11 +631,11 @@ public class SudokuCanvas extends MenuCanvas
             height = designHeight - y;
         }
         graphics.setClip(x, y, width, height);
-        drawImage(2, x, y - scrollOffset2);
+        drawImage(2, x, y - arrowOffset);
         if((frameCount & 2) == 0)
         {
-            scrollOffset2++;
-            scrollOffset2 %= 5;
+            arrowOffset++;
+            arrowOffset %= 5;
         }
     }
 
@@ -645,7 +645,7 @@ public class SudokuCanvas extends MenuCanvas
         animateSelection();
     }
 
-    public void mapKeyToAction(int action)
+    public void performAction(int action)
     {
         switch(action)
         {
@@ -661,13 +661,13 @@ public class SudokuCanvas extends MenuCanvas
             //fall through
 
         case 4: // '\004'
-            inputConsumed = false;
+            menuOpen = false;
             board.lastTickMillis = 0L;
             break;
 
         case 34: // '"'
             restoreCells();
-            board.complete = savedAssist;
+            board.complete = savedComplete;
             //fall through
 
         case 5: // '\005'
@@ -676,7 +676,7 @@ public class SudokuCanvas extends MenuCanvas
             //fall through
 
         case 36: // '$'
-            inputConsumed = false;
+            menuOpen = false;
             buildMainMenu();
             System.gc();
             screenState = 11;
@@ -692,13 +692,13 @@ public class SudokuCanvas extends MenuCanvas
                 saveItem.enabled = false;
             }
             board.lastTickMillis = 0L;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 7: // '\007'
             board.giveHint();
             board.lastTickMillis = 0L;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 8: // '\b'
@@ -707,13 +707,13 @@ public class SudokuCanvas extends MenuCanvas
             else
                 board.clearErrors(true);
             board.lastTickMillis = 0L;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 9: // '\t'
             board.loadPuzzle(board.fullGrid);
             board.lastTickMillis = 0L;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 10: // '\n'
@@ -723,7 +723,7 @@ public class SudokuCanvas extends MenuCanvas
 
             saveBoard(boardValues);
             board.lastTickMillis = 0L;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 15: // '\017'
@@ -805,7 +805,7 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 18: // '\022'
-            inputConsumed = false;
+            menuOpen = false;
             ImageCache.clearCache();
             buildEditorMenu();
             board.cursorX = 0;
@@ -814,7 +814,7 @@ public class SudokuCanvas extends MenuCanvas
             if(board.cells != null)
             {
                 saveCells();
-                savedAssist = board.complete;
+                savedComplete = board.complete;
                 board.complete = false;
             }
             board.allocArrays();
@@ -871,7 +871,7 @@ public class SudokuCanvas extends MenuCanvas
         case 22: // '\026'
             ImageCache.getImage(1);
             ImageCache.getImage(2);
-            menuItems = new Vector();
+            textLines = new Vector();
             wrapText(helpText, 203);
             scrollOffset = 0;
             navFlags = 0;
@@ -882,8 +882,8 @@ public class SudokuCanvas extends MenuCanvas
         case 23: // '\027'
             ImageCache.getImage(1);
             ImageCache.getImage(2);
-            menuItems = new Vector();
-            wrapText(saveText, 203);
+            textLines = new Vector();
+            wrapText(aboutText, 203);
             scrollOffset = 0;
             navFlags = 0;
             screenState = action;
@@ -892,21 +892,21 @@ public class SudokuCanvas extends MenuCanvas
 
         case 31: // '\037'
             saveBoard(boardValues);
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 32: // ' '
             loadBoard();
             board.loadPuzzle(boardValues);
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 33: // '!'
             if(board.checkConflicts(true, true))
-                puzzleInvalid = false;
+                puzzleValid = false;
             else
-                puzzleInvalid = true;
-            inputConsumed = false;
+                puzzleValid = true;
+            menuOpen = false;
             screenState = 33;
             break;
 
@@ -916,10 +916,10 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 38: // '&'
-            releaseBoardData();
+            releaseStatsImages();
             buildMainMenu();
             System.gc();
-            inputConsumed = false;
+            menuOpen = false;
             screenState = 11;
             break;
 
@@ -930,14 +930,14 @@ public class SudokuCanvas extends MenuCanvas
             easyFinished = 0;
             mediumFinished = 0;
             hardFinished = 0;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         case 40: // '('
-            releaseScoreData();
+            releaseScoreImages();
             buildMainMenu();
             System.gc();
-            inputConsumed = false;
+            menuOpen = false;
             screenState = 11;
             break;
 
@@ -950,7 +950,7 @@ public class SudokuCanvas extends MenuCanvas
             }
 
             lastKey = 0;
-            inputConsumed = false;
+            menuOpen = false;
             break;
 
         default:
@@ -1102,13 +1102,13 @@ public class SudokuCanvas extends MenuCanvas
         }
     }
 
-    private void releaseBoardData()
+    private void releaseStatsImages()
     {
         ImageCache.releaseImage(22);
         ImageCache.releaseImage(10);
     }
 
-    private void releaseScoreData()
+    private void releaseScoreImages()
     {
         ImageCache.releaseImage(23);
         ImageCache.releaseImage(24);
@@ -1122,7 +1122,7 @@ public class SudokuCanvas extends MenuCanvas
         drawMenu(titlePos[0], titlePos[1], titleText, 0, true, true);
         if((navFlags & 0xb0) != 0)
         {
-            menuItems = null;
+            textLines = null;
             System.gc();
             screenState = 11;
         }
@@ -1136,13 +1136,13 @@ public class SudokuCanvas extends MenuCanvas
         drawMenu(titlePos[0], titlePos[1], creditsText, 0, true, true);
         if((navFlags & 0xb0) != 0)
         {
-            menuItems = null;
+            textLines = null;
             System.gc();
             screenState = 11;
         }
     }
 
-    public void startGame()
+    public void finishGame()
     {
         board.release();
         ImageCache.clearCache();
@@ -1218,7 +1218,7 @@ public class SudokuCanvas extends MenuCanvas
 
     public void flagSave()
     {
-        inputConsumed = false;
+        menuOpen = false;
         hasSave = true;
     }
 
@@ -1266,7 +1266,7 @@ public class SudokuCanvas extends MenuCanvas
         default:
             break;
         }
-        drawScrollingBackground();
+        drawCornerArrow();
     }
 
     public void drawScores()
@@ -1317,7 +1317,7 @@ public class SudokuCanvas extends MenuCanvas
             }
         }
 
-        drawScrollingBackground();
+        drawCornerArrow();
     }
 
     public String formatTime(long time)
@@ -1561,7 +1561,7 @@ public class SudokuCanvas extends MenuCanvas
                         break;
 
                     case 36: // '$'
-                        saveText = line.toString();
+                        aboutText = line.toString();
                         break;
 
                     case 37: // '%'

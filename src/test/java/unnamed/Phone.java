@@ -39,7 +39,7 @@ final class Phone {
             // a test that failed half way left another screen
             screen.pause();
             frames(2);
-            screen.mapKeyToAction(36);
+            screen.performAction(36);
             screen.resume();
         }
         SudokuCanvas.notesEnabled = true;

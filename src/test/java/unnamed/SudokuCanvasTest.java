@@ -70,7 +70,7 @@ public class SudokuCanvasTest {
         assertEquals(lines[33], screen.titleText);
         assertEquals(lines[34], screen.helpText);
         assertEquals(lines[35], screen.creditsText);
-        assertEquals(lines[36], screen.saveText);
+        assertEquals(lines[36], screen.aboutText);
         for (int i = 0; i < 3; i++) {
             assertEquals(Integer.parseInt(lines[37 + i]), SudokuCanvas.levelLimits[i]);
         }
@@ -78,10 +78,10 @@ public class SudokuCanvasTest {
 
     @Test
     public void wrapTextBreaksAtTheWidthAndAtNewLines() {
-        screen.menuItems = null;
+        screen.textLines = null;
         int width = screen.getTextWidth("alpha beta gamma");
         screen.wrapText("alpha beta gamma delta epsilon zeta eta theta iota\\nkappa", width);
-        Vector lines = screen.menuItems;
+        Vector lines = screen.textLines;
         StringBuffer words = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             String line = ((String) lines.elementAt(i)).trim();
@@ -91,7 +91,7 @@ public class SudokuCanvasTest {
         assertTrue(lines.size() >= 4);
         assertEquals("kappa", lines.lastElement());
         assertEquals("alpha beta gamma delta epsilon zeta eta theta iota kappa ", words.toString());
-        screen.menuItems = null;
+        screen.textLines = null;
     }
 
     @Test
