@@ -363,9 +363,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
         }
 
         int textY = y + 8;
-        int mH = (frameHeight - 8);
-
-        int menuEntries = ((mH) / h);
+        int menuEntries = (frameHeight - 8) / h;
 
         int newoffset = menuEntries + scrollOffset;
 
@@ -570,11 +568,7 @@ abstract public class MenuCanvas extends GameCanvas implements Runnable {
             }
         }
 
-        final int halfBorder = getStringWidth("<  >");
-
-        final int borderWidth = maxWidth + halfBorder;
-
-        maxWidth = borderWidth;
+        maxWidth += getStringWidth("<  >");
 
         final int itemStep = getFontHeight();
         final int borderHeight = itemStep * optionCount;

@@ -67,13 +67,12 @@ public final class SudokuBoard {
 	
 	public SudokuBoard() {
 		level                = 1;
-		int[] placeholder         = {0xfffffe, 0xf4f4f4, 0xdadad9, 0xaeaeae,
+		gradientColors = new int[] {0xfffffe, 0xf4f4f4, 0xdadad9, 0xaeaeae,
 		                             0x6f6f70, 0x1d1e1d, 0x1e0b06, 0x4a1c0f, 0x762c18, 0xb44224,
 		                             0xe66928, 0xf6c70f, 0xfcf000, 0xf6d200, 0xf1bb00, 0xeca500,
 		                             0xf1bb00, 0xf6d200, 0xfcf000, 0xf6c70f, 0xe66928, 0xb44224,
 		                             0x762c18, 0x4a1c0f, 0x1e0b06, 0x1d1e1d, 0x6f6f70, 0xaeaeae,
 		                             0xdadad9, 0xf4f4f4, 0xfffffe };
-		gradientColors = placeholder;	
 		
 	}
 

@@ -1236,7 +1236,7 @@ public class SudokuCanvas extends MenuCanvas
         graphics.setClip(0, 0, designWidth, designHeight);
         int textX0 = boxX + (padding >> 1);
         int textX1 = boxX + col0Width + (padding >> 1);
-        int textY = boxY + 1 * (getFontHeight() + (padding >> 1));
+        int textY = boxY + getFontHeight() + (padding >> 1);
         graphics.setColor(0);
         drawText(texts[16], textX0, boxY);
         drawText(texts[17], textX1, boxY);
@@ -1293,13 +1293,13 @@ public class SudokuCanvas extends MenuCanvas
         }
         int padding = 8;
         int col0Width = getTextWidth("99") + padding;
-        int col1Width = getTextWidth(header) + 0;
+        int col1Width = getTextWidth(header);
         int boxHeight = getFontHeight() * 6;
         int rankX0 = designWidth - (col0Width + col1Width + 3 * padding) >> 1;
         int boxY = designHeight - boxHeight >> 1;
         drawFrame(col0Width + col1Width + 3 * padding, boxY, boxHeight);
         graphics.setClip(0, 0, designWidth, designHeight);
-        int timeX = rankX0 + col0Width + padding * 0;
+        int timeX = rankX0 + col0Width;
         graphics.setColor(0);
         drawText(header, timeX, boxY);
         for(int rank = 0; rank < 5; rank++)
@@ -1592,8 +1592,7 @@ public class SudokuCanvas extends MenuCanvas
 
     private InputStream openResource(String name)
     {
-        Class resourceClass = getClass();
-        return resourceClass.getResourceAsStream(name);
+        return getClass().getResourceAsStream(name);
     }
 
 }
