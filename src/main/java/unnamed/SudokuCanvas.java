@@ -84,7 +84,7 @@ public class SudokuCanvas extends MenuCanvas
        61, 36, 12, 53, 15, 24, 44, 28, 82, 28, 120, 28, 15
     };
    
-    public boolean resumedGame;
+    public boolean ownPuzzle;
     
     public int scoreMode;
     
@@ -727,7 +727,7 @@ public class SudokuCanvas extends MenuCanvas
             break;
 
         case 15: // '\017'
-            resumedGame = false;
+            ownPuzzle = false;
             switch(difficultyChoice)
             {
             case 0: // '\0'
@@ -755,7 +755,7 @@ public class SudokuCanvas extends MenuCanvas
         case 16: // '\020'
             if(loadBoard())
             {
-                resumedGame = true;
+                ownPuzzle = true;
                 switch(difficultyChoice)
                 {
                 case 0: // '\0'
@@ -1336,7 +1336,7 @@ public class SudokuCanvas extends MenuCanvas
     {
         boolean inserted = false;
         newScoreRank = -1;
-        if(board.elapsedMillis == 0L || resumedGame)
+        if(board.elapsedMillis == 0L || ownPuzzle)
             return false;
         int row = 0;
         if(difficultyChoice == 0)

@@ -34,7 +34,7 @@ public class SudokuCanvasTest {
     public void recordScoreKeepsTheFiveBestTimesInOrderAndSkipsAnOwnPuzzle() throws Exception {
         long[] best = Phone.bestTimes()[2];
         SudokuCanvas.difficultyChoice = 2;
-        screen.resumedGame = false;
+        screen.ownPuzzle = false;
         long[] times = {5000, 3000, 4000, 1000, 2000};
         for (int i = 0; i < times.length; i++) {
             assertTrue(score(times[i]));
@@ -42,9 +42,9 @@ public class SudokuCanvasTest {
         assertFalse(score(6000));
         assertTrue(score(1500));
         assertEquals(1, screen.newScoreRank);
-        screen.resumedGame = true;
+        screen.ownPuzzle = true;
         assertFalse(score(500));
-        screen.resumedGame = false;
+        screen.ownPuzzle = false;
         assertArrayEquals(new long[] {1000, 1500, 2000, 3000, 4000}, best);
         for (int i = 0; i < 5; i++) {
             best[i] = 0;
